@@ -138,10 +138,15 @@ public class Grid extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean result = false;
 		switch (item.getItemId()) {
-		// Literal ids equal the MENU_* values: 0 settings, 2 quit, 3 add, 4 list, 5 preference, 6
-		// refresh, 7 contact. "List" only finishes this screen.
+		// Literal ids equal the MENU_* values: 0 settings, 1 help, 2 quit, 3 add, 4 list, 5
+		// preference, 6 refresh, 7 contact. "List" only finishes this screen.
 		case 0:
 			Preferences();
+			finish();
+			result = true;
+			break;
+		case 1:
+			showHelp();
 			finish();
 			result = true;
 			break;
@@ -178,6 +183,10 @@ public class Grid extends Activity {
 			break;	
 		}
 		return result;
+	}
+	private void showHelp() {
+		Intent intent = new Intent(this.getApplicationContext(), Help.class);
+		startActivity(intent);
 	}
 	private void ContactUS() {
 		Intent intent = new Intent(this.getApplicationContext(),

@@ -81,7 +81,7 @@ public class ImageGriD extends ListActivity implements Runnable {
     				intent.putExtra("password", myFileUrl[position][2]);
     				intent.putExtra("position",position);
     				intent.putExtra("Validation", myFileUrl[position][4]);
-    				intent.putExtra("Stream", myFileUrl[position][5]);
+    				intent.putExtra("Stream", "1".equals(myFileUrl[position][5]) ? 1 : 0);
     				ImageGriD.this.startActivity(intent);
             	}
             }
@@ -139,7 +139,7 @@ public class ImageGriD extends ListActivity implements Runnable {
 			// in any case, and a missing key defaults to online.
 			myFileUrl[i][3] = settings.getString("isOnline"+items[i], "true");
 			myFileUrl[i][4] = settings.getString("Validation"+items[i], "1");
-			myFileUrl[i][5] = settings.getString("Validation"+items[i], "1");
+			myFileUrl[i][5] = settings.getString("Stream"+items[i], "1");
 			
 			String cm = settings.getString("CameraName"+items[i], "");
 			if ( cm.length()!=0 ){

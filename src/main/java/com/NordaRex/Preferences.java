@@ -246,6 +246,9 @@ public class Preferences extends Activity {
 						   alert.show();    
 						   String strCamer_name=CameraName.getText().toString().trim();
 						   String strURL=URL.getText().toString().trim();
+						   if (strURL.toLowerCase().startsWith("http") == false) {
+							   strURL = "http://" + strURL;
+						   }
 						   String strUsername=Username.getText().toString().trim();
 						   String strPassword=Password.getText().toString().trim();
 
@@ -340,6 +343,12 @@ public class Preferences extends Activity {
 					ret =  true;
 					break;				
 
+				case 1:
+					showHelp();
+					finish();
+					ret =  true;
+					break;
+
 				case 2:
 					quit();
 					finish();
@@ -363,7 +372,7 @@ public class Preferences extends Activity {
 					ret =  true;
 					break;
 					
-				case 7:
+				case 6:
 					ContactUS();
 					finish();
 					ret =  true;
@@ -373,6 +382,11 @@ public class Preferences extends Activity {
 		}
 		
 		
+		private void showHelp() {
+			Intent intent = new Intent(getApplicationContext(), Help.class);
+			startActivity(intent);
+		}
+
 		private void ContactUS() {
 			Intent intent = new Intent(getApplicationContext(),SendEmail.class);
 			startActivity(intent);

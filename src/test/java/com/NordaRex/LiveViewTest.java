@@ -1,0 +1,109 @@
+package com.NordaRex;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import com.mjpegsample.MjpegView;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveViewTest {
+	static Process camera;
+	static String url;
+
+	@BeforeClass
+	public static void startCamera() throws Exception {
+		int port = Host.freePort();
+		camera = Host.startCamera(port);
+		url = "http://127.0.0.1:" + port;
+	}
+
+	@AfterClass
+	public static void stopCamera() {
+		camera.destroy();
+	}
+
+	/**
+	 * Taps the first camera of the list and starts the live view it asks for. ViewImage sets its
+	 * view from its worker thread: as on a phone, the window's frame is made first, and the view is
+	 * in place before the window is shown.
+	 */
+	private ViewImage openFromList() throws Exception {
+		ImageGriD list = Robolectric.buildActivity(ImageGriD.class).setup().get();
+		shadowOf(list.getListView()).performItemClick(0);
+		Intent intent = shadowOf(list).getNextStartedActivity();
+		ActivityController<ViewImage> live = Robolectric.buildActivity(ViewImage.class, intent);
+		live.get().getWindow().getDecorView();
+		live.create();
+		Host.waitFor(() -> shown(live.get()) != null);
+		return live.start().resume().visible().get();
+	}
+
+	/** Draws the view until it shows a frame rather than its black background. */
+	private static void waitForFrame(MjpegView view) throws InterruptedException {
+		view.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 320, 240);
+		Bitmap screen = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+		Host.waitFor(() -> {
+			view.draw(new Canvas(screen));
+			return screen.getPixel(5, 5) != 0xFF000000;
+		});
+	}
+
+	private static MjpegView shown(ViewImage live) {
+		ViewGroup content = live.findViewById(android.R.id.content);
+		return content.getChildCount() > 0 && content.getChildAt(0) instanceof MjpegView
+				? (MjpegView) content.getChildAt(0) : null;
+	}
+
+	@Test
+	public void showsTheCameraStreamAndStoresItOnline() throws Exception {
+		Host.storeCamera("Camera 1", "Door", url, Host.USER);
+		Host.prefs().edit().putString("isOnlineCamera 1", "false").commit();
+		ViewImage live = openFromList();
+		waitForFrame(shown(live));
+		assertEquals("true", Host.prefs().getString("isOnlineCamera 1", ""));
+	}
+
+	@Test
+	public void snapshotSavesTheChosenStreamsFrame() throws Exception {
+		Host.storeCamera("Camera 1", "Door", url, Host.USER);
+		Host.prefs().edit().putString("StreamCamera 1", "1").commit();
+		ViewImage live = openFromList();
+		waitForFrame(shown(live));
+		shadowOf(live).clickMenuItem(ViewImage.MENU_SNAP_SHOT);
+		assertEquals("Picture saved", Host.alert());
+		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		BufferedImage saved = ImageIO.read(new File(pictures, pictures.list()[0]));
+		assertEquals(320, saved.getWidth());
+		assertEquals(240, saved.getHeight());
+	}
+
+	@Test
+	public void unreachableCameraIsOffline() throws Exception {
+		Host.storeCamera("Camera 1", "Door", "http://127.0.0.1:" + Host.freePort(), Host.USER);
+		openFromList();
+		assertEquals("Camera offline", Host.alert());
+		assertEquals("false", Host.prefs().getString("isOnlineCamera 1", ""));
+	}
+}
