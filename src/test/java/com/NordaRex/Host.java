@@ -1,20 +1,33 @@
 package com.NordaRex;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.ViewGroup;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What the tests share: the camera stand-in, stored cameras, waiting and alerts. */
@@ -44,6 +57,18 @@ final class Host {
 				.putString("Username" + slot, user).putString("Password" + slot, PASSWORD).commit();
 	}
 
+	/**
+	 * Starts the live view. ViewImage sets its view from its worker thread: as on a phone, the
+	 * window's frame is made first, and the view is in place before the window is shown.
+	 */
+	static ViewImage liveView(Intent intent) throws InterruptedException {
+		ActivityController<ViewImage> live = Robolectric.buildActivity(ViewImage.class, intent);
+		live.get().getWindow().getDecorView();
+		ViewGroup content = live.create().get().findViewById(android.R.id.content);
+		waitFor(() -> content.getChildCount() > 0);
+		return live.start().resume().visible().get();
+	}
+
 	/** Runs the main looper until the condition holds, for up to 30 seconds. */
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 30000;
@@ -55,6 +80,40 @@ final class Host {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(50);
 		}
+	}
+
+	/** The screen each menu item names; "List" closes the screen, back to the list below it. */
+	private static final Map<String, Class<?>> NAMED = Map.of("Add Camera", AddCamera.class, "Thumbnail", Grid.class,
+			"Delete", DeleteCamera.class, "Contact US", SendEmail.class, "Help", Help.class, "Camera Settings",
+			CamSettings.class, "Preference", Preferences.class, "Refresh", Grid.class, "Disable Sound",
+			ViewImage.class, "Enable Sound", VideoSound.class);
+
+	/** Selects each item of the screen's options menu, on a new screen each time, and checks what opens. */
+	static void checkMenu(Callable<Activity> screen, String... others) throws Exception {
+		Menu menu = new RoboMenu(RuntimeEnvironment.getApplication());
+		screen.call().onCreateOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++) {
+			String title = menu.getItem(i).getTitle().toString();
+			if (Arrays.asList(others).contains(title)) {
+				continue;
+			}
+			Activity a = screen.call();
+			a.onOptionsItemSelected(menu.getItem(i));
+			Intent next = shadowOf(a).getNextStartedActivity();
+			String what = a.getClass().getSimpleName() + ": " + title;
+			if (title.equals("List")) {
+				assertTrue(what, next == null ? a.isFinishing() : next.getComponent().getClassName().equals(ImageGriD.class.getName()));
+			} else {
+				assertEquals(what, NAMED.get(title).getName(), next == null ? null : next.getComponent().getClassName());
+			}
+		}
+	}
+
+	/** Presses the positive button of the newest alert and lets its listener run. */
+	static void confirm() throws InterruptedException {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.reset();
+		waitFor(() -> true);
 	}
 
 	/** The message of the newest alert that is not a progress dialog, once one is shown. */

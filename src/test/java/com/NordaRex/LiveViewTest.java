@@ -3,7 +3,6 @@ package com.NordaRex;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import com.mjpegsample.MjpegView;
 
@@ -42,20 +40,11 @@ public class LiveViewTest {
 		camera.destroy();
 	}
 
-	/**
-	 * Taps the first camera of the list and starts the live view it asks for. ViewImage sets its
-	 * view from its worker thread: as on a phone, the window's frame is made first, and the view is
-	 * in place before the window is shown.
-	 */
+	/** Taps the first camera of the list and starts the live view it asks for. */
 	private ViewImage openFromList() throws Exception {
 		ImageGriD list = Robolectric.buildActivity(ImageGriD.class).setup().get();
 		shadowOf(list.getListView()).performItemClick(0);
-		Intent intent = shadowOf(list).getNextStartedActivity();
-		ActivityController<ViewImage> live = Robolectric.buildActivity(ViewImage.class, intent);
-		live.get().getWindow().getDecorView();
-		live.create();
-		Host.waitFor(() -> shown(live.get()) != null);
-		return live.start().resume().visible().get();
+		return Host.liveView(shadowOf(list).getNextStartedActivity());
 	}
 
 	/** Draws the view until it shows a frame rather than its black background. */
@@ -71,9 +60,7 @@ public class LiveViewTest {
 	}
 
 	private static MjpegView shown(ViewImage live) {
-		ViewGroup content = live.findViewById(android.R.id.content);
-		return content.getChildCount() > 0 && content.getChildAt(0) instanceof MjpegView
-				? (MjpegView) content.getChildAt(0) : null;
+		return (MjpegView) ((ViewGroup) live.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
 	@Test
@@ -105,5 +92,14 @@ public class LiveViewTest {
 		openFromList();
 		assertEquals("Camera offline", Host.alert());
 		assertEquals("false", Host.prefs().getString("isOnlineCamera 1", ""));
+	}
+
+	@Test
+	public void menuOpensItsScreensAndSoundOnlyForAdmin() throws Exception {
+		Host.storeCamera("Camera 1", "Door", url, Host.USER);
+		Host.checkMenu(this::openFromList, "Snapshot");
+		Host.storeCamera("Camera 1", "Door", url, "guest");
+		shadowOf(openFromList()).clickMenuItem(ViewImage.MENU_VIDEO);
+		assertEquals("Please enter admin login details", Host.alert());
 	}
 }
