@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddCameraTest {
@@ -46,7 +45,6 @@ public class AddCameraTest {
 	public void urlAndPasswordAreRequired() throws Exception {
 		fill(openForm(), "Yard", "", "admin", "pw");
 		assertEquals("URL is requird", Host.alert());
-		ShadowAlertDialog.reset();
 		fill(openForm(), "Yard", "yard.example", "admin", "");
 		assertEquals("Password is requird", Host.alert());
 		assertFalse(Host.prefs().contains("URLCamera 1"));

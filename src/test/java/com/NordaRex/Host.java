@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What the tests share: the camera stand-in, stored cameras, waiting and alerts. */
@@ -102,31 +100,38 @@ final class Host {
 			Intent next = shadowOf(a).getNextStartedActivity();
 			String what = a.getClass().getSimpleName() + ": " + title;
 			if (title.equals("List")) {
-				assertTrue(what, next == null ? a.isFinishing() : next.getComponent().getClassName().equals(ImageGriD.class.getName()));
+				assertTrue(what, next == null ? a.isFinishing()
+						: next.getComponent().getClassName().equals(ImageGriD.class.getName()));
 			} else {
-				assertEquals(what, NAMED.get(title).getName(), next == null ? null : next.getComponent().getClassName());
+				assertEquals(what, NAMED.get(title).getName(),
+						next == null ? null : next.getComponent().getClassName());
 			}
 		}
 	}
 
-	/** Presses the positive button of the newest alert and lets its listener run. */
-	static void confirm() throws InterruptedException {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowAlertDialog.reset();
-		waitFor(() -> true);
-	}
+	private static AlertDialog last;
 
-	/** The message of the newest alert that is not a progress dialog, once one is shown. */
+	/**
+	 * The message of the next alert that is not a progress dialog, once one is shown. Alerts
+	 * shown before are forgotten, so the next call waits for a new one.
+	 */
 	static String alert() throws InterruptedException {
-		AlertDialog[] found = new AlertDialog[1];
+		last = null;
 		waitFor(() -> {
-			for (Dialog d : ShadowDialog.getShownDialogs()) {
+			for (Object d : ShadowDialog.getShownDialogs().toArray()) {
 				if (d instanceof AlertDialog && !(d instanceof ProgressDialog)) {
-					found[0] = (AlertDialog) d;
+					last = (AlertDialog) d;
 				}
 			}
-			return found[0] != null;
+			return last != null;
 		});
-		return shadowOf(found[0]).getMessage().toString();
+		ShadowDialog.reset();
+		return shadowOf(last).getMessage().toString();
+	}
+
+	/** Presses the positive button of that alert and lets its listener run. */
+	static void confirm() throws InterruptedException {
+		last.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> true);
 	}
 }

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** GreenMail, on a loopback port, is the mail server. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,10 +62,8 @@ public class SendEmailTest {
 	public void formIsCheckedBeforeSending() throws Exception {
 		send("", "ann@home.test", "Hello");
 		assertEquals("Enter your name", Host.alert());
-		ShadowAlertDialog.reset();
 		send("Ann", "ann@home", "Hello");
 		assertEquals("Email address in wrong format", Host.alert());
-		ShadowAlertDialog.reset();
 		send("Ann", "ann@home.test", "");
 		assertEquals("Enter message you need to send", Host.alert());
 		assertEquals(0, mail.getReceivedMessages().length);
