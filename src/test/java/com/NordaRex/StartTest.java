@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ImageButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -36,5 +38,13 @@ public class StartTest {
 		assertFalse(Host.prefs().getBoolean("IsFirstTime", true));
 		assertEquals(ImageGriD.class.getName(),
 				shadowOf(instructions).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void instructionsTakeTheLandscapeLayoutOnAWideScreen() {
+		Instrction instructions = Robolectric.buildActivity(Instrction.class).setup().get();
+		ImageButton button = instructions.findViewById(R.id.instrctionButton);
+		assertEquals(R.drawable.landscape_welcome_button, shadowOf(button.getDrawable()).getCreatedFromResId());
 	}
 }
