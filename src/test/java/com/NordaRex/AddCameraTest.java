@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,6 +15,12 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddCameraTest {
+	/** Lets no thread of the app outlive the test. */
+	@After
+	public void endThreads() throws Exception {
+		Host.endThreads();
+	}
+
 	/** Opens the add form from the list's menu, as the user does. */
 	private AddCamera openForm() {
 		ImageGriD list = Robolectric.buildActivity(ImageGriD.class).setup().get();

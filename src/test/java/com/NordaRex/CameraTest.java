@@ -20,6 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Base64;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,6 +45,12 @@ public class CameraTest {
 	@AfterClass
 	public static void stopCamera() {
 		camera.destroy();
+	}
+
+	/** Lets no thread of the app outlive the test. */
+	@After
+	public void endThreads() throws Exception {
+		Host.endThreads();
 	}
 
 	/** What the camera answers to an admin's request. */

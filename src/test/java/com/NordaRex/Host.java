@@ -27,8 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
-/** What the tests share: the camera stand-in, stored cameras, waiting and alerts. */
+/** What the tests share: the camera stand-in, stored cameras, waiting, alerts and the app's threads. */
 final class Host {
 	static final String USER = "admin", PASSWORD = "secret";
 
@@ -112,14 +113,15 @@ final class Host {
 	private static AlertDialog last;
 
 	/**
-	 * The message of the next alert that is not a progress dialog, once one is shown. Alerts
-	 * shown before are forgotten, so the next call waits for a new one.
+	 * The message of the next alert that is not a progress dialog, once its window is showing.
+	 * Alerts shown before are forgotten, so the next call waits for a new one.
 	 */
 	static String alert() throws InterruptedException {
 		last = null;
 		waitFor(() -> {
 			for (Object d : ShadowDialog.getShownDialogs().toArray()) {
-				if (d instanceof AlertDialog && !(d instanceof ProgressDialog)) {
+				if (d instanceof AlertDialog && !(d instanceof ProgressDialog)
+						&& ((AlertDialog) d).isShowing()) {
 					last = (AlertDialog) d;
 				}
 			}
@@ -133,5 +135,23 @@ final class Host {
 	static void confirm() throws InterruptedException {
 		last.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> true);
+	}
+
+	/**
+	 * Ends the app's threads while the test's display still exists: quits the worker loopers
+	 * that keep its alerts and waits, for up to 30 seconds, until none of its threads runs.
+	 */
+	static void endThreads() throws InterruptedException {
+		long end = System.currentTimeMillis() + 30000;
+		while (Thread.getAllStackTraces().keySet().stream()
+				.anyMatch(t -> t.getClass().getName().matches("com\\.(NordaRex|mjpegsample)\\..*"))) {
+			for (Looper looper : ShadowLooper.getAllLoopers()) {
+				if (looper != Looper.getMainLooper()) {
+					looper.quitSafely();
+				}
+			}
+			assertTrue("the app's threads still run", System.currentTimeMillis() < end);
+			Thread.sleep(50);
+		}
 	}
 }

@@ -14,8 +14,8 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,19 +25,22 @@ import com.mjpegsample.MjpegView;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest {
-	static Process camera;
-	static String url;
+	Process camera;
+	String url;
 
-	@BeforeClass
-	public static void startCamera() throws Exception {
+	@Before
+	public void startCamera() throws Exception {
 		int port = Host.freePort();
 		camera = Host.startCamera(port);
 		url = "http://127.0.0.1:" + port;
 	}
 
-	@AfterClass
-	public static void stopCamera() {
+	/** Stopping the camera ends the views' streams, so no thread of the app outlives the test. */
+	@After
+	public void stopCamera() throws Exception {
 		camera.destroy();
+		camera.waitFor();
+		Host.endThreads();
 	}
 
 	/** Taps the first camera of the list and starts the live view it asks for. */
@@ -69,7 +72,7 @@ public class LiveViewTest {
 		Host.prefs().edit().putString("isOnlineCamera 1", "false").commit();
 		ViewImage live = openFromList();
 		waitForFrame(shown(live));
-		assertEquals("true", Host.prefs().getString("isOnlineCamera 1", ""));
+		Host.waitFor(() -> "true".equals(Host.prefs().getString("isOnlineCamera 1", "")));
 	}
 
 	@Test
@@ -101,5 +104,6 @@ public class LiveViewTest {
 		Host.storeCamera("Camera 1", "Door", url, "guest");
 		shadowOf(openFromList()).clickMenuItem(ViewImage.MENU_VIDEO);
 		assertEquals("Please enter admin login details", Host.alert());
+		assertEquals("Camera offline", Host.alert()); // the camera refuses the guest's login
 	}
 }

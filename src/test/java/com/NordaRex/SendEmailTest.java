@@ -33,8 +33,10 @@ public class SendEmailTest {
 		System.setProperty("mail.smtp.port", String.valueOf(port));
 	}
 
+	/** Lets no thread of the app outlive the test, then stops the server. */
 	@After
-	public void stopMailServer() {
+	public void stopMailServer() throws Exception {
+		Host.endThreads();
 		mail.stop();
 	}
 

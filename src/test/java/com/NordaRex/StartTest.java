@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ImageButton;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +17,12 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+	/** Lets no thread of the app outlive the test. */
+	@After
+	public void endThreads() throws Exception {
+		Host.endThreads();
+	}
+
 	/** The screen Splash opens once its checks are done. */
 	static Intent afterSplash() throws InterruptedException {
 		Activity splash = Robolectric.buildActivity(Splash.class).setup().get();
