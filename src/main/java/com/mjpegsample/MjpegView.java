@@ -24,15 +24,10 @@ public class MjpegView extends View {
 	private volatile Bitmap frame;
 	private volatile boolean running;
 	private int displayMode = SIZE_BEST_FIT;
-	private boolean showFps;
-	private int frames, fps;
-	private long fpsStart;
 
 	public MjpegView(Context context) {
 		super(context);
 		setBackgroundColor(Color.BLACK);
-		paint.setColor(Color.WHITE);
-		paint.setTextSize(24);
 	}
 
 	public void setSource(final MjpegInputStream source) {
@@ -59,8 +54,8 @@ public class MjpegView extends View {
 		displayMode = mode;
 	}
 
+	/** The view draws no frame rate: its one caller, ViewImage, asks to hide it. */
 	public void showFps(boolean show) {
-		showFps = show;
 	}
 
 	/** Saves the frame on screen as a JPEG in the pictures folder; false when there is none or it fails. */
@@ -99,15 +94,5 @@ public class MjpegView extends View {
 		}
 		int left = (getWidth() - w) / 2, top = (getHeight() - h) / 2;
 		canvas.drawBitmap(shown, null, new Rect(left, top, left + w, top + h), paint);
-		if (showFps) {
-			frames++;
-			long now = System.currentTimeMillis();
-			if (now - fpsStart >= 1000) {
-				fps = frames;
-				frames = 0;
-				fpsStart = now;
-			}
-			canvas.drawText(fps + " fps", 8, 32, paint);
-		}
 	}
 }
