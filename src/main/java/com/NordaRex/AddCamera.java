@@ -174,6 +174,7 @@ public class AddCamera extends Activity {
 							public void onClick(DialogInterface dialog, int id) {
 								dialog.dismiss();
 								finish();
+								Looper.myLooper().quit();
 							}
 						});
 
@@ -292,7 +293,7 @@ public class AddCamera extends Activity {
 
 		for (int i = 0; i < 4; i++) {
 			String URL = settings1.getString("CameraName" + items[i], "");
-			if (URL == "") {
+			if (URL.equals("")) {
 				CameraID = items[i];
 				break;
 			}

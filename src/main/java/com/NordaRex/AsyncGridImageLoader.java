@@ -71,6 +71,7 @@ public class AsyncGridImageLoader {
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
 		}
+		httpclient.getConnectionManager().shutdown();
 
 		
 			return bmImg;

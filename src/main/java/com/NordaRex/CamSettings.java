@@ -45,6 +45,8 @@ public class CamSettings extends Activity {
    
 	public static final String PREFS_NAME = "StreamPrefsFile";
 	String[] items = {"Camera 1","Camera 2","Camera 3","Camera 4"};
+	/** The label of the camera at each spinner position. */
+	String[] CameraSlot;
 	
 	ProgressDialog dialog=null;
 	ProgressDialog dialog2=null;
@@ -79,18 +81,19 @@ public class CamSettings extends Activity {
 		int ActiveCamera = 0;
 		for(int index = 0; index < items.length;index++){
 			SharedPreferences settings1 = getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-			if(settings1.getString("URL" + items[index], "") != "")
+			if(!settings1.getString("URL" + items[index], "").equals(""))
 				ActiveCamera++;
 		}
 		
-		// Spinner positions are later used directly as indexes into items. Position k always
-		// refers to items[k], whatever name is shown there.
+		// Spinner position k shows CameraArray[k], the camera whose label is CameraSlot[k].
 		int itempinter = 0;
 		String[] CameraArray = new String[ActiveCamera]; 
+		CameraSlot = new String[ActiveCamera];
 		for(int index = 0; index < items.length;index++){
 			SharedPreferences settings1 = getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-			if(settings1.getString("URL" + items[index], "") != ""){
+			if(!settings1.getString("URL" + items[index], "").equals("")){
 				CameraArray[itempinter] = settings1.getString("CameraName" + items[index], "");
+				CameraSlot[itempinter] = items[index];
 				itempinter++;
 			}
 		}
@@ -142,6 +145,9 @@ public class CamSettings extends Activity {
         Save.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
+				// With no camera stored there is nothing to save.
+				if(CameraList.getSelectedItemPosition() == AdapterView.INVALID_POSITION)
+					return;
 				// The dialog is shown here on the UI thread. The worker thread below dismisses it
 				// on every path.
 				dialog2 = ProgressDialog.show(CamSettings.this, "", "Wait a moment ...", true);
@@ -151,32 +157,32 @@ public class CamSettings extends Activity {
 				    public void run() {
 				    	boolean isError = false;
 				    	SharedPreferences settings1 = getSharedPreferences(PREFS_NAME, 0);
-						String Username = settings1.getString("Username" + items[CameraList.getSelectedItemPosition()], "");
+						String Username = settings1.getString("Username" + CameraSlot[CameraList.getSelectedItemPosition()], "");
 				    	// Only a stored username of "admin", in any letter case, may save. Other
 				    	// users get an alert and no request is sent.
 				    	if(Username.toLowerCase().equals("admin")){
-				    		if(isYcam(items[CameraList.getSelectedItemPosition()])){
+				    		if(isYcam(CameraSlot[CameraList.getSelectedItemPosition()])){
 				    			// Every step runs even when an earlier one failed. isError
 				    			// collects any failure into one message.
-				    			if(saveCameraSettings(items[CameraList.getSelectedItemPosition()],Alarm,"/form/setAlarm?ENABLE=") == false)
+				    			if(saveCameraSettings(CameraSlot[CameraList.getSelectedItemPosition()],Alarm,"/form/setAlarm?ENABLE=") == false)
 				    	        	isError = true;
 				    	        
-				    	        if(saveCameraSettings(items[CameraList.getSelectedItemPosition()],Audio,"/form/setAudio?VOLUME=10&BITRATE=16&ENABLE=") == false)
+				    	        if(saveCameraSettings(CameraSlot[CameraList.getSelectedItemPosition()],Audio,"/form/setAudio?VOLUME=10&BITRATE=16&ENABLE=") == false)
 				    	        	isError = true;
 				    	        	
-				    	        if(saveCameraSettings2(items[CameraList.getSelectedItemPosition()],infrared,"/form/setNightVision?BWCTRL=2&LEDCTRL=") == false)
+				    	        if(saveCameraSettings2(CameraSlot[CameraList.getSelectedItemPosition()],infrared,"/form/setNightVision?BWCTRL=2&LEDCTRL=") == false)
 				    	        	isError = true;
 				    	        
 				    	        // saveStream only writes local preferences and always returns
 				    	        // true.
-				    	        if(saveStream(items[CameraList.getSelectedItemPosition()],stream) == false)
+				    	        if(saveStream(CameraSlot[CameraList.getSelectedItemPosition()],stream) == false)
 				    	        	isError = true;
 				    	                    	        	
 				    	        dialog2.dismiss();
 				    	        if(isError){
 				    	        	// Looper.prepare gives this worker thread a message queue so
 				    	        	// the dialog can be built here. loop() then runs that queue
-				    	        	// and does not return until the looper is quit.
+				    	        	// until the alert's Ok quits the looper.
 				    	        	Looper.prepare();
 				    	        	AlertDialog.Builder builder = new AlertDialog.Builder(CamSettings.this);
 				    	        	builder.setMessage("Error while saving the changes")
@@ -185,6 +191,7 @@ public class CamSettings extends Activity {
 				    	        	.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 				    	        	public void onClick(DialogInterface dialog2, int id) {
 				            			  dialog2.dismiss();
+				            			  Looper.myLooper().quit();
 				            		   }
 				            		});
 				    	        	AlertDialog alert = builder.create();
@@ -200,6 +207,7 @@ public class CamSettings extends Activity {
 				    	        	.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 				    	        	   public void onClick(DialogInterface dialog2, int id) {
 				    	        		   dialog2.dismiss();
+				    	        		   Looper.myLooper().quit();
 				    	        		   // Only the success dialog closes the screen. Every
 				    	        		   // other alert leaves it open so the user can retry.
 				    	        		   finish();
@@ -220,6 +228,7 @@ public class CamSettings extends Activity {
 		    	        		.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 		    	        		public void onClick(DialogInterface dialog2, int id) {
 		    	        			dialog2.dismiss();
+		    	        			Looper.myLooper().quit();
 		    	        		}
 		    	        	});
 		    	        	AlertDialog alert = builder.create();
@@ -237,6 +246,7 @@ public class CamSettings extends Activity {
 		    	       		.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 		    	       		public void onClick(DialogInterface dialog2, int id) {
 		    	                  dialog2.dismiss();
+		    	                  Looper.myLooper().quit();
 		    	               }
 		    	       	});
 		    	       	AlertDialog alert = builder.create();
@@ -461,11 +471,11 @@ public class CamSettings extends Activity {
             if(rd != ""){
             	if(!rd.contains("Unauthorized")){
             		if(rd.contains("ENABLE=1"))
-            			chkControl.setChecked(true);
+            			check(chkControl, true);
             		else if(rd.contains("ENABLE=0"))
-            			chkControl.setChecked(false);
+            			check(chkControl, false);
             	}else
-            		chkControl.setChecked(false);
+            		check(chkControl, false);
             }
         }catch(Exception e){
         }
@@ -493,17 +503,34 @@ public class CamSettings extends Activity {
 	        String rd = convertStreamToString(is);
 	        if(rd != ""){
 	        	if(rd.contains("LEDCTRL=0"))
-	        		chkControl.setSelection(0);
+	        		select(chkControl, 0);
 	        	else if(rd.contains("LEDCTRL=1"))
-	        		chkControl.setSelection(1);
+	        		select(chkControl, 1);
 	        	else if(rd.contains("LEDCTRL=2"))
-	        		chkControl.setSelection(2);
+	        		select(chkControl, 2);
 	        }
         }catch(Exception e){
         }
         
     }
 	
+	/** The loads run on a worker thread, so they set their controls on the UI thread. */
+	private void check(final CheckBox chkControl, final boolean checked) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				chkControl.setChecked(checked);
+			}
+		});
+	}
+
+	private void select(final Spinner chkControl, final int position) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				chkControl.setSelection(position);
+			}
+		});
+	}
+
 	/**
 	 * Reads the whole body as UTF-8 and appends "\n" after every line, including the last. A null
 	 * stream yields "". The stream is closed even when reading throws.
@@ -530,22 +557,25 @@ public class CamSettings extends Activity {
 	}
 	
 	/**
-	 * pos indexes items directly, the same as the save path.
+	 * pos indexes CameraSlot, the same as the save path.
 	 */
 	public class MyOnItemSelectedListener implements AdapterView.OnItemSelectedListener {
 		
 		@Override
-		public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-				// The progress dialog is shown and dismissed within this one call, around the four
-				// loads.
+		public void onItemSelected(AdapterView<?> parent, View view, final int pos, long id) {
+				// The progress dialog stays up while a worker thread asks the camera; the worker
+				// dismisses it after the three loads.
 				dialog2 = ProgressDialog.show(CamSettings.this, "", "Wait a moment ...", true);
 		        
-		        loadCameraSettings(items[pos],Alarm,"/form/getAlarm");
-		        loadCameraSettings(items[pos],Audio,"/form/getAudio");
-		        loadCameraSettings2(items[pos],infrared,"/form/getNightVision");
-		        selectStream(items[pos], stream);
-		                	        
-		        dialog2.dismiss();
+		        new Thread() {
+		        	public void run() {
+		        		loadCameraSettings(CameraSlot[pos],Alarm,"/form/getAlarm");
+		        		loadCameraSettings(CameraSlot[pos],Audio,"/form/getAudio");
+		        		loadCameraSettings2(CameraSlot[pos],infrared,"/form/getNightVision");
+		        		dialog2.dismiss();
+		        	}
+		        }.start();
+		        selectStream(CameraSlot[pos], stream);
 		        	                        
 		}
  

@@ -27,6 +27,7 @@ public class CheckCamera {
 		    HttpResponse res = httpclient.execute(new HttpGet(URI.create(URL + "/snapshot.jpg")));
 		    InputStream is = res.getEntity().getContent();
 		    Bitmap bmImg = BitmapFactory.decodeStream(is);
+		    httpclient.getConnectionManager().shutdown();
 		    if(bmImg == null)
       			return false;
 		}catch(Exception e){

@@ -48,6 +48,8 @@ public class DeleteCamera extends ListActivity {
 	 * name.
 	 */
 	final String myFileUrl[][] = new String[4][4];
+	/** The slot shown in each row: rows list only the named cameras. */
+	final int[] rowSlot = new int[4];
 	Bitmap bmImg;
 
 	private Display display;
@@ -66,13 +68,12 @@ public class DeleteCamera extends ListActivity {
 
 		CameraList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView parent, View v, int position,
+			public void onItemClick(AdapterView parent, View v, int row,
 					long id) {
 				System.gc();
-				// position is used directly as the slot index. This matches the list because
-				// AddCamera fills the first empty slot and deletion shifts later slots up, so
-				// named slots stay packed from slot 0.
-				if (myFileUrl[position][0] != "") {
+				// Every listed camera has a name; a slot before it may be free.
+				int position = rowSlot[row];
+				if (myFileUrl[position][3].length() != 0) {
 					String i = myFileUrl[position][0];
 
 					deleteCamera(position, myFileUrl[position][3]);
@@ -189,6 +190,7 @@ public class DeleteCamera extends ListActivity {
 			cameraName = settings.getString("CameraName" + items[i], "");
 			if (cameraName.length() != 0) {
 				itemsName[itemCount] = cameraName;
+				rowSlot[itemCount] = i;
 				itemCount++;
 			}
 

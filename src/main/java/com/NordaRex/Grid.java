@@ -49,6 +49,8 @@ public class Grid extends Activity {
 	 * One row per slot: [0] URL, [1] username, [2] password, [3] online flag as text, [4] name.
 	 */
 	final String myFileUrl[][] = new String[4][5];
+	/** The slot shown at each grid position: the grid shows only the slots with a URL. */
+	final int[] rowSlot = new int[4];
 	Bitmap bmImg;
 	private Runnable viewOrders;
 	private Display display;
@@ -77,11 +79,13 @@ public class Grid extends Activity {
 			myFileUrl[i][3] = settings.getString("isOnline" + items[i], "true");
 			myFileUrl[i][4] = settings.getString("CameraName" + items[i], "");
 			String cameraName = settings.getString("CameraName" + items[i], "");			
-			if (cameraName.length() != 0) {
+			// Counted as the grid counts its thumbnails: by URL.
+			if (myFileUrl[i][0].length() != 0) {
+				rowSlot[cmaracount] = i;
 				cmaracount++;
 			}
 		}
-		// With no named camera no thumbnail will finish, so the dialog is dismissed here instead.
+		// With no camera URL no thumbnail will finish, so the dialog is dismissed here instead.
 		if (cmaracount==0){
 			dialog.dismiss();
 		}
@@ -93,11 +97,10 @@ public class Grid extends Activity {
 		imGrid = (GridView) findViewById(R.id.sdcard);
         imGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView parent, View v, int position,
+			public void onItemClick(AdapterView parent, View v, int row,
 					long id) {
 				System.gc();
-				// position is used as the slot index. This holds only while slots with a URL are
-				// packed from slot 0, since the grid shows getCount() items.
+				int position = rowSlot[row];
 				String i = myFileUrl[position][0];				
 				Intent intent = new Intent(getApplicationContext(),
 					ViewImage.class);
@@ -128,10 +131,12 @@ public class Grid extends Activity {
 	}
 
 	/**
-	 * Any pause finishes this screen, so it is never kept in the back stack.
+	 * Any pause finishes this screen, so it is never kept in the back stack. Its progress dialog
+	 * goes with it, so thumbnails that finish later find it already dismissed.
 	 */
 	public void onPause() {
 		super.onPause();
+		dialog.dismiss();
 		finish();
 	}
 
@@ -286,10 +291,10 @@ public class Grid extends Activity {
 			return 0;
 		}
 		/**
-		 * Rows are indexed by position, so positions 0 to getCount()-1 must map to the slots that
-		 * have a URL.
+		 * Grid positions 0 to getCount()-1 show the slots that have a URL, in order.
 		 */
-		public View getView(final int position, View convertView, ViewGroup parent) {
+		public View getView(int row, View convertView, ViewGroup parent) {
+			final int position = rowSlot[row];
 			final View v;
 			// only inflate the layout if it's not been created yet
 			LayoutInflater li = getLayoutInflater();

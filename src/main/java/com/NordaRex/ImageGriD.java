@@ -49,6 +49,8 @@ public class ImageGriD extends ListActivity implements Runnable {
 	
 	// Per camera: URL, username, password, online flag, validation, stream
 	final String[][] myFileUrl = new String[4][6];
+	/** The slot shown in each row: rows list only the named cameras. */
+	final int[] rowSlot = new int[4];
 	int gridThumb = 0;
     	    
 	/**
@@ -70,9 +72,10 @@ public class ImageGriD extends ListActivity implements Runnable {
 		isshowalert = true;
 		populateList2();
 	    CameraList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView parent, View v, int position, long id) {
+            public void onItemClick(AdapterView parent, View v, int row, long id) {
             	
             	System.gc();
+            	int position = rowSlot[row];
             	if (myFileUrl[position][0] != "") {
     	        	String filename = myFileUrl[position][0];
     				Intent intent = new Intent(getApplicationContext(), ViewImage.class);
@@ -144,6 +147,7 @@ public class ImageGriD extends ListActivity implements Runnable {
 			String cm = settings.getString("CameraName"+items[i], "");
 			if ( cm.length()!=0 ){
 				itemsName[i] = cm;
+				rowSlot[itemCount] = i;
 				// The two leading spaces indent the label inside the row.
 				cm = "  "+cm;
 				itemCount++;

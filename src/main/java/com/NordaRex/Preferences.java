@@ -63,6 +63,8 @@ public class Preferences extends Activity {
 	 * values unreachable.
 	 */
 	String[] items = { "Camera 1","Camera 2","Camera 3","Camera 4"};
+	/** The label of the camera at each spinner position. */
+	String[] CameraSlot;
 	
 	  public void onCreate(Bundle savedInstanceState) {
 	        super.onCreate(savedInstanceState);  
@@ -155,20 +157,22 @@ public class Preferences extends Activity {
 		    for(int i1 = 0; i1 < items.length; i1++) {  
 		    	SharedPreferences settings = getApplicationContext().getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		    	String URLNAME     = settings.getString("URL"+items[i1], "");
-		    	if(URLNAME!="")
+		    	if(!URLNAME.equals(""))
 		    		ActiveCamera++;		    
 		    }
 		    
 		  
 		    int itempinter=0;
 		    String[] CameraArray=new String[ActiveCamera];
+		    CameraSlot=new String[ActiveCamera];
 		  
 		    for(int i1 = 0; i1 < items.length; i1++) {  
 		    	SharedPreferences settings = getApplicationContext().getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		    	String CAM_NAME     = settings.getString("CameraName"+items[i1], "");
 		    	String URLNAME     = settings.getString("URL"+items[i1], "");
-		    	if(URLNAME!=""){
+		    	if(!URLNAME.equals("")){
 		    		CameraArray[itempinter]=CAM_NAME;
+		    		CameraSlot[itempinter]=items[i1];
 		    		itempinter++;
 		    	}
 		    }
@@ -180,6 +184,7 @@ public class Preferences extends Activity {
 			
 			// The index refers to the filtered list of configured cameras, not to items.
 			if(CameraID!=-1){
+				SelectedCamera=CameraSlot[CameraID];
 				CameraList.setSelection(CameraID);
 				CameraList.setVisibility(View.GONE);
 				
@@ -189,8 +194,8 @@ public class Preferences extends Activity {
 			CameraList.setOnItemSelectedListener((new AdapterView.OnItemSelectedListener(){
 
 				public void onItemSelected(AdapterView parent, View v, int position, long id) {
-					// The position indexes the full items array, not CameraArray.
-					SelectedCamera=items[position];
+					// The position indexes CameraArray, whose labels are in CameraSlot.
+					SelectedCamera=CameraSlot[position];
 					populateScreen();
 				}
 
@@ -229,7 +234,7 @@ public class Preferences extends Activity {
 						   if(CameraID!=-1){
 							    SharedPreferences settings1 = getSharedPreferences(PREFS_NAME, 0);
 							        for(int i1 = 0; i1 < 4; i1++) {  
-							   	    	strCameraName     = Integer.toString(i1+1);
+							   	    	strCameraName     = SelectedCamera;
 							   	    	String CAM_NAME     = settings1.getString("CameraName"+SelectedCamera, "");
 							   	    	if(CAM_NAME=="")
 							   	    		break;
@@ -413,7 +418,7 @@ public class Preferences extends Activity {
 			SharedPreferences settings1 = getSharedPreferences(PREFS_NAME, 0);
 		        for(int i1 = 0; i1 < 4; i1++) {  
 		   	    	String CAM_NAME     = settings1.getString("CameraName"+items[i1], "");
-		   	    	if(CAM_NAME==""){
+		   	    	if(CAM_NAME.equals("")){
 		   	    		CameraID=items[i1];
 		   	    		break;
 		   	    	}

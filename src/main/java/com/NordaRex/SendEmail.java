@@ -162,7 +162,7 @@ public class SendEmail extends Activity{
 	}
 	
 	public boolean isValidEmailAddress(String emailAddress) {				
-		String expression = "^[\\w\\-]([\\.\\w])+[\\w]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+		String expression = "^[\\w\\-]([\\.\\w]*[\\w])?@([\\w\\-]+\\.)+[A-Z]{2,}$";
 		CharSequence inputStr = emailAddress;
 		Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
 		Matcher matcher = pattern.matcher(inputStr);
@@ -174,7 +174,8 @@ public class SendEmail extends Activity{
 		// The send runs off the UI thread because it does network I/O.
 		Thread t = new Thread() {
 			public void run() {
-				MailSender ms = new MailSender("mailer@mailhost.example","YOUR_MAIL_PASSWORD");
+				// The mail account is a setting, not part of the app.
+				MailSender ms = new MailSender(System.getProperty("mail.user"), System.getProperty("mail.password"));
 				String recipients="support@supportdesk.example";
 				String body ="Android app user " + name.getText().toString().trim() + "\n";
 				body += "email " + email.getText().toString().trim() + "\n";
@@ -198,8 +199,10 @@ public class SendEmail extends Activity{
 		    		.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 		    			public void onClick(DialogInterface dialog, int id) {
 		    				dialog.dismiss();
-		    				// Ok closes the form after both success and failure.
+		    				// Ok closes the form after both success and failure, and ends this
+		    				// thread's loop.
 		    				SendEmail.this.finish();
+		    				Looper.myLooper().quit();
 		    			}
 		    		});
 		    		AlertDialog alert = builder.create();
@@ -210,6 +213,10 @@ public class SendEmail extends Activity{
 				}
 				catch(Exception ex)
 				{
+					// The user closed the form while it was sending: no alert can show there, and
+					// the result alert that failed may have made this thread's Looper already.
+					if (isFinishing())
+						return;
 					dialog.dismiss();
 					Looper.prepare();
 					
@@ -221,6 +228,7 @@ public class SendEmail extends Activity{
 		    			public void onClick(DialogInterface dialog, int id) {
 		    				dialog.dismiss();
 		    				SendEmail.this.finish();
+		    				Looper.myLooper().quit();
 		    			}
 		    		});
 		    		AlertDialog alert = builder.create();

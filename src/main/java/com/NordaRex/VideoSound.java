@@ -25,7 +25,7 @@ import java.io.IOException;
 public class VideoSound extends Activity implements
 		MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnCompletionListener,
 		MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener,
-		SurfaceHolder.Callback {
+		MediaPlayer.OnErrorListener, SurfaceHolder.Callback {
 
 	MediaPlayer mp;
 	Uri video;
@@ -58,7 +58,7 @@ public class VideoSound extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.video_sound);
 		System.gc();
-		// This dialog is dismissed either in startVideoPlayback or in a playvideo failure branch.
+		// This dialog is dismissed either in startVideoPlayback or on a failure (playvideo, onError).
 		dialog = ProgressDialog
 				.show(VideoSound.this, "", "Wait a moment ...", true);
 		Intent i = getIntent();
@@ -77,7 +77,7 @@ public class VideoSound extends Activity implements
 		this.holder.addCallback(this);
 		this.holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
-		video = Uri.parse(BaseURL.replace("http", "rtsp") + "/live_mpeg4.sdp");
+		video = Uri.parse(BaseURL.replaceFirst("^http", "rtsp") + "/live_mpeg4.sdp");
 
 	}
 
@@ -226,13 +226,15 @@ public class VideoSound extends Activity implements
 
 			mp.setDataSource(getApplicationContext(), video);
 			mp.setDisplay(holder);
-			// prepare() blocks the calling thread until the stream opens or fails.
-			mp.prepare();
 			mp.setOnBufferingUpdateListener(this);
 			mp.setOnCompletionListener(this);
 			mp.setOnPreparedListener(this);
 			mp.setOnVideoSizeChangedListener(this);
+			mp.setOnErrorListener(this);
 			mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
+			// prepareAsync() returns at once; onPrepared or onError follows when the stream
+			// opens or fails.
+			mp.prepareAsync();
 
 		} catch (IllegalStateException e) {
 
@@ -306,8 +308,11 @@ public class VideoSound extends Activity implements
 		playvideo();
 	}
 
+	/**
+	 * The player goes with its surface; surfaceCreated sets up a new one if the screen returns.
+	 */
 	public void surfaceDestroyed(SurfaceHolder holder) {
-
+		mp.release();
 	}
 
 	public void onBufferingUpdate(MediaPlayer arg0, int percent) {
@@ -317,6 +322,27 @@ public class VideoSound extends Activity implements
 	@Override
 	public void onCompletion(MediaPlayer arg0) {
 
+	}
+
+	/** The stream could not be opened or played. */
+	public boolean onError(MediaPlayer mediaplayer, int what, int extra) {
+		dialog.dismiss();
+		AlertDialog.Builder builder = new AlertDialog.Builder(VideoSound.this);
+		builder.setMessage(
+				"Error while connecting camera please check the camera")
+				.setCancelable(false)
+				.setTitle("Alert")
+				.setPositiveButton("Ok",
+						new DialogInterface.OnClickListener() {
+							public void onClick(final DialogInterface dialog,
+									final int id) {
+								dialog.dismiss();
+								finish();
+							}
+						});
+
+		builder.show();
+		return true;
 	}
 
 	public void onPrepared(MediaPlayer mediaplayer) {

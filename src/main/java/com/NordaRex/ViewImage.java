@@ -72,6 +72,10 @@ public class ViewImage extends Activity {
 		username1 = Username;
 		password1 = Password;
 		
+		// The view is set here on the UI thread; the worker below only opens its stream.
+		mv = new MjpegView(this);
+		setContentView(mv);
+
 		final String finalWeb = mWebPage;
 		// Opening the stream blocks for up to 15 seconds, so it runs off the UI thread.
 		Thread t = new Thread() {
@@ -102,8 +106,6 @@ public class ViewImage extends Activity {
 		// This gives the worker thread a message queue, so the Ok listener of the offline dialog
 		// created here can run.
 		Looper.prepare();
-		mv = new MjpegView(this);
-		setContentView(mv);
 
 		MjpegInputStream mis = null;
 		// endtime starts at 1 so the loop is entered, and TimeoutVal is the time left. For
@@ -128,6 +130,8 @@ public class ViewImage extends Activity {
 			mv.setDisplayMode(4);
 			mv.showFps(false);
 			Thread.currentThread();
+			// No alert waits on this thread, so its loop below ends at once.
+			Looper.myLooper().quit();
 			dialog.dismiss();
 			SharedPreferences setttings = getSharedPreferences(PREFS_NAME,
 					Context.MODE_PRIVATE);
@@ -156,14 +160,15 @@ public class ViewImage extends Activity {
 										final int id) {
 									dialog.dismiss();
 									finish();
+									Looper.myLooper().quit();
 								}
 							});
 			alert = builder.create();
 			alert.show();
 
 		}
-		// This blocks the worker thread, processing its messages, until its looper quits. The line
-		// after it runs only then.
+		// This blocks the worker thread, processing its messages, until its looper quits: at once
+		// when the stream shows, or at the offline alert's Ok. The line after it runs only then.
 		Looper.loop();
 		Looper.myLooper().quit();
 	}

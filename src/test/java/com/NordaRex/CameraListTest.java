@@ -41,8 +41,8 @@ public class CameraListTest {
 
 	@Test
 	public void tapOpensTheLiveViewOfThatCamera() {
-		Host.storeCamera("Camera 1", "Door", "http://door.example", "admin");
-		Host.prefs().edit().putString("StreamCamera 1", "1").commit();
+		Host.storeCamera("Camera 2", "Door", "http://door.example", "admin"); // the first slot is free
+		Host.prefs().edit().putString("StreamCamera 2", "0").putString("ValidationCamera 2", "1").commit();
 		ImageGriD list = Robolectric.buildActivity(ImageGriD.class).setup().get();
 		shadowOf(list.getListView()).performItemClick(0);
 		Intent live = shadowOf(list).getNextStartedActivity();
@@ -50,8 +50,8 @@ public class CameraListTest {
 		assertEquals("http://door.example", live.getStringExtra("filename"));
 		assertEquals("admin", live.getStringExtra("username"));
 		assertEquals(Host.PASSWORD, live.getStringExtra("password"));
-		assertEquals(0, live.getIntExtra("position", -1));
-		assertEquals(1, live.getIntExtra("Stream", 0));
+		assertEquals(1, live.getIntExtra("position", -1));
+		assertEquals(0, live.getIntExtra("Stream", -1));
 	}
 
 	@Test

@@ -27,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The jobs that talk to a camera, against the stand-in in stubs/. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,10 +77,10 @@ public class CameraTest {
 
 	@Test
 	public void thumbnailsFrameTheSnapshotOrShowOffline() throws Exception {
-		Host.storeCamera("Camera 1", "Door", url, Host.USER);
-		Host.storeCamera("Camera 2", "Yard", down, Host.USER);
-		Host.storeCamera("Camera 3", "Gate", url, Host.USER);
-		Host.prefs().edit().putString("isOnlineCamera 3", "false").commit();
+		Host.storeCamera("Camera 2", "Door", url, Host.USER); // the first slot is free
+		Host.storeCamera("Camera 3", "Yard", down, Host.USER);
+		Host.storeCamera("Camera 4", "Gate", url, Host.USER);
+		Host.prefs().edit().putString("isOnlineCamera 4", "false").commit();
 		Grid grid = Robolectric.buildActivity(Grid.class).setup().get();
 		GridView thumbs = grid.findViewById(R.id.sdcard);
 		Host.waitFor(() -> !grid.dialog.isShowing());
@@ -92,6 +94,22 @@ public class CameraTest {
 		Bitmap notFetched = ((BitmapDrawable) ((ImageView) thumbs.getChildAt(2).findViewById(R.id.icon_image)).getDrawable()).getBitmap();
 		assertEquals(0xFF9E9E9E, notFetched.getPixel(2, 2));
 		assertEquals("Yard", ((TextView) thumbs.getChildAt(1).findViewById(R.id.icon_text)).getText().toString());
+		shadowOf(thumbs).performItemClick(1);
+		Intent live = shadowOf(grid).getNextStartedActivity();
+		assertEquals(down, live.getStringExtra("filename"));
+		assertEquals(2, live.getIntExtra("position", -1));
+	}
+
+	@Test
+	public void thumbnailsProgressEndsWithNothingToLoadAndOnLeaving() throws Exception {
+		Host.storeCamera("Camera 1", "Door", "", Host.USER);
+		Grid empty = Robolectric.buildActivity(Grid.class).setup().get();
+		Host.waitFor(() -> !empty.dialog.isShowing());
+		Host.storeCamera("Camera 1", "Door", url, Host.USER);
+		ActivityController<Grid> grid = Robolectric.buildActivity(Grid.class).setup();
+		grid.pause().stop().destroy(); // leaving finishes the screen while its thumbnail loads
+		assertFalse(grid.get().dialog.isShowing());
+		Host.waitFor(() -> grid.get().gridThumb > 0); // the late thumbnail still ends well
 	}
 
 	@Test
@@ -99,13 +117,14 @@ public class CameraTest {
 		ask("/form/setAlarm?ENABLE=1");
 		ask("/form/setAudio?ENABLE=0");
 		ask("/form/setNightVision?BWCTRL=2&LEDCTRL=2");
-		Host.storeCamera("Camera 1", "Door", url, Host.USER);
-		Host.prefs().edit().putString("StreamCamera 1", "1").commit();
+		Host.storeCamera("Camera 2", "Door", url, Host.USER); // the first slot is free
+		Host.prefs().edit().putString("StreamCamera 2", "1").commit();
 		CamSettings settings = Robolectric.buildActivity(CamSettings.class,
 				new Intent().putExtra("CameraID", -1)).setup().get();
 		CheckBox alarm = settings.findViewById(R.id.Alarm), audio = settings.findViewById(R.id.audio);
 		Spinner infrared = settings.findViewById(R.id.infrared), stream = settings.findViewById(R.id.stream);
-		Host.waitFor(() -> alarm.isChecked());
+		Host.waitFor(() -> settings.dialog2 != null && !settings.dialog2.isShowing());
+		assertTrue(alarm.isChecked());
 		assertFalse(audio.isChecked());
 		assertEquals(2, infrared.getSelectedItemPosition());
 		assertEquals(1, stream.getSelectedItemPosition());
@@ -118,11 +137,15 @@ public class CameraTest {
 		assertEquals("ENABLE=0", ask("/form/getAlarm"));
 		assertEquals("ENABLE=1", ask("/form/getAudio"));
 		assertEquals("LEDCTRL=1", ask("/form/getNightVision"));
-		assertEquals("0", Host.prefs().getString("StreamCamera 1", ""));
+		assertEquals("0", Host.prefs().getString("StreamCamera 2", ""));
 	}
 
 	@Test
-	public void onlyAnAdminMaySaveSettings() throws Exception {
+	public void onlyAnAdminMaySaveSettingsOfACamera() throws Exception {
+		CamSettings none = Robolectric.buildActivity(CamSettings.class,
+				new Intent().putExtra("CameraID", -1)).setup().get();
+		none.findViewById(R.id.Save).performClick();
+		assertTrue(ShadowDialog.getShownDialogs().isEmpty()); // no camera: nothing to wait for
 		Host.storeCamera("Camera 1", "Door", url, "guest");
 		CamSettings settings = Robolectric.buildActivity(CamSettings.class,
 				new Intent().putExtra("CameraID", -1)).setup().get();

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.Menu;
-import android.view.ViewGroup;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -22,9 +21,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -54,18 +51,6 @@ final class Host {
 	static void storeCamera(String slot, String name, String url, String user) {
 		prefs().edit().putString("CameraName" + slot, name).putString("URL" + slot, url)
 				.putString("Username" + slot, user).putString("Password" + slot, PASSWORD).commit();
-	}
-
-	/**
-	 * Starts the live view. ViewImage sets its view from its worker thread: as on a phone, the
-	 * window's frame is made first, and the view is in place before the window is shown.
-	 */
-	static ViewImage liveView(Intent intent) throws InterruptedException {
-		ActivityController<ViewImage> live = Robolectric.buildActivity(ViewImage.class, intent);
-		live.get().getWindow().getDecorView();
-		ViewGroup content = live.create().get().findViewById(android.R.id.content);
-		waitFor(() -> content.getChildCount() > 0);
-		return live.start().resume().visible().get();
 	}
 
 	/** Runs the main looper until the condition holds, for up to 30 seconds. */

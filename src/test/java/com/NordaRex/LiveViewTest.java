@@ -47,7 +47,13 @@ public class LiveViewTest {
 	private ViewImage openFromList() throws Exception {
 		ImageGriD list = Robolectric.buildActivity(ImageGriD.class).setup().get();
 		shadowOf(list.getListView()).performItemClick(0);
-		return Host.liveView(shadowOf(list).getNextStartedActivity());
+		return Robolectric.buildActivity(ViewImage.class, shadowOf(list).getNextStartedActivity()).setup().get();
+	}
+
+	/** Waits until the live view's own worker has ended. */
+	private static void workerEnds() throws InterruptedException {
+		Host.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith(ViewImage.class.getName() + "$")));
 	}
 
 	/** Draws the view until it shows a frame rather than its black background. */
@@ -62,8 +68,10 @@ public class LiveViewTest {
 		});
 	}
 
-	private static MjpegView shown(ViewImage live) {
-		return (MjpegView) ((ViewGroup) live.findViewById(android.R.id.content)).getChildAt(0);
+	private static MjpegView shown(ViewImage live) throws InterruptedException {
+		ViewGroup content = live.findViewById(android.R.id.content);
+		Host.waitFor(() -> content.getChildCount() > 0);
+		return (MjpegView) content.getChildAt(0);
 	}
 
 	@Test
@@ -73,6 +81,7 @@ public class LiveViewTest {
 		ViewImage live = openFromList();
 		waitForFrame(shown(live));
 		Host.waitFor(() -> "true".equals(Host.prefs().getString("isOnlineCamera 1", "")));
+		workerEnds();
 	}
 
 	@Test
@@ -95,6 +104,8 @@ public class LiveViewTest {
 		openFromList();
 		assertEquals("Camera offline", Host.alert());
 		assertEquals("false", Host.prefs().getString("isOnlineCamera 1", ""));
+		Host.confirm();
+		workerEnds();
 	}
 
 	@Test

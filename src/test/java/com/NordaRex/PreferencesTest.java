@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -37,6 +38,25 @@ public class PreferencesTest {
 		assertEquals("http://front.example:81", Host.prefs().getString("URLCamera 1", ""));
 		assertEquals("guest", Host.prefs().getString("UsernameCamera 1", ""));
 		assertEquals("pw", Host.prefs().getString("PasswordCamera 1", ""));
+	}
+
+	@Test
+	public void savesTheCameraPickedOrGivenWhenASlotBeforeItIsFree() throws Exception {
+		Host.storeCamera("Camera 1", "Door", "http://door.example", "admin");
+		Host.storeCamera("Camera 3", "Gate", "http://gate.example", "admin");
+		Preferences edit = open();
+		((Spinner) edit.findViewById(R.id.PICK_CAM)).setSelection(1);
+		Host.waitFor(() -> ((TextView) edit.findViewById(R.id.EditName)).getText().toString().equals("Gate"));
+		((TextView) edit.findViewById(R.id.EditName)).setText("Back gate");
+		edit.findViewById(R.id.Save).performClick();
+		assertEquals("You have successfully saved selected camera", Host.alert());
+		assertEquals("Back gate", Host.prefs().getString("CameraNameCamera 3", ""));
+		Preferences given = Robolectric.buildActivity(Preferences.class, new Intent().putExtra("CameraID", 1)).setup().get();
+		Host.waitFor(() -> ((TextView) given.findViewById(R.id.EditName)).getText().toString().equals("Back gate"));
+		((TextView) given.findViewById(R.id.EditName)).setText("Side gate");
+		given.findViewById(R.id.Save).performClick();
+		assertEquals("Side gate", Host.prefs().getString("CameraNameCamera 3", ""));
+		assertEquals("Door", Host.prefs().getString("CameraNameCamera 1", ""));
 	}
 
 	@Test

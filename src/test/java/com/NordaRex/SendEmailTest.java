@@ -28,7 +28,9 @@ public class SendEmailTest {
 		int port = Host.freePort();
 		mail = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
 		mail.start();
-		mail.setUser("mailer@mailhost.example", "YOUR_MAIL_PASSWORD");
+		mail.setUser("desk@home.test", "desk-secret");
+		System.setProperty("mail.user", "desk@home.test"); // the account is set, not built in
+		System.setProperty("mail.password", "desk-secret");
 		System.setProperty("mail.smtp.host", "127.0.0.1");
 		System.setProperty("mail.smtp.port", String.valueOf(port));
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -42,12 +43,27 @@ public class VideoSoundTest {
 		// the player reports the picture's size once it knows it
 		video.onVideoSizeChanged(video.mp, 640, 480);
 		assertTrue(video.mp.isPlaying());
+		video.surfaceDestroyed(null); // the screen goes: the player lets the stream go
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(video.mp).getState());
 		Host.checkMenu(() -> play("http://door.example:8080"));
 	}
 
 	@Test
 	public void unknownStreamAlertsAndCloses() throws Exception {
 		VideoSound video = play("http://gone.example");
+		assertEquals("Error while connecting camera please check the camera", Host.alert());
+		Host.confirm();
+		assertTrue(video.isFinishing());
+	}
+
+	@Test
+	public void slowStreamLeavesTheScreenFreeThenAlertsOnFailure() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+				Uri.parse("rtsp://slow.example/live_mpeg4.sdp")), new ShadowMediaPlayer.MediaInfo(60000, 20000));
+		VideoSound video = play("http://slow.example");
+		assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(video.mp).getState());
+		assertTrue(video.dialog.isShowing());
+		shadowOf(video.mp).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		assertEquals("Error while connecting camera please check the camera", Host.alert());
 		Host.confirm();
 		assertTrue(video.isFinishing());
