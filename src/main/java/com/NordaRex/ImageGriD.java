@@ -360,15 +360,10 @@ public class ImageGriD extends ListActivity implements Runnable {
 			super(activity, 0, imageAndTexts);
 		}
 
-		// Counts the cameras that have a URL configured.
+		// One row per named camera: the rows this adapter was given.
 		@Override
 		public int getCount() {
-		    int cnt = 0;
-		    for (int i = 0; i < myFileUrl.length; i++) {
-		    		if (myFileUrl[i][0].length() > 0)
-		    			cnt++;
-		    }
-		    return cnt;
+		    return super.getCount();
 		}
 		
 		/**

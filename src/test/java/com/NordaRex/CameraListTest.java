@@ -20,6 +20,7 @@ public class CameraListTest {
 	public void rowsShowEachCameraWithItsState() {
 		Host.storeCamera("Camera 1", "Door", "http://door.example", "admin");
 		Host.storeCamera("Camera 2", "Yard", "http://yard.example", "admin");
+		Host.storeCamera("Camera 3", "", "http://gate.example", "admin"); // its name was cleared
 		Host.prefs().edit().putString("isOnlineCamera 1", "true").putString("isOnlineCamera 2", "false").commit();
 		ImageGriD list = Robolectric.buildActivity(ImageGriD.class).setup().get();
 		ListAdapter rows = list.getListView().getAdapter();
