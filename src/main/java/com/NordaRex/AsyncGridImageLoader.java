@@ -36,8 +36,8 @@ public class AsyncGridImageLoader {
 		new Thread() {
 	        @Override
 	        public void run() {
-	        	Bitmap Drawable = AsyncGridImageLoader.loadImageFromUrl(imageUrl,Username,Password);
-	            Message message = handler.obtainMessage(0, Drawable);
+	        	Bitmap bitmap = AsyncGridImageLoader.loadImageFromUrl(imageUrl,Username,Password);
+	            Message message = handler.obtainMessage(0, bitmap);
 	            handler.sendMessage(message);
 	        }
 	    }.start();
@@ -47,7 +47,7 @@ public class AsyncGridImageLoader {
 	}
 	
 	public interface ImageCallback {
-		  public void imageLoaded( Bitmap Drawable);
+		  public void imageLoaded( Bitmap bitmap);
 	}
 
 	

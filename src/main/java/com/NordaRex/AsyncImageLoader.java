@@ -26,8 +26,8 @@ public class AsyncImageLoader {
 		new Thread() {
 	        @Override
 	        public void run() {
-	        	int Drawable = AsyncImageLoader.loadImageFromUrl(imageUrl);
-	            Message message = handler.obtainMessage(0, Drawable);
+	        	int isOnline = AsyncImageLoader.loadImageFromUrl(imageUrl);
+	            Message message = handler.obtainMessage(0, isOnline);
 	            handler.sendMessage(message);
 	        }
 	    }.start();
@@ -36,7 +36,7 @@ public class AsyncImageLoader {
 }
 	
 	public interface ImageCallback {
-		   public void imageLoaded( int Drawable);
+		   public void imageLoaded( int isOnline);
 	}
 
 	

@@ -47,7 +47,7 @@ public class DeleteCamera extends ListActivity {
 	 * One row per slot, filled by populateList: [0] URL, [1] username, [2] password, [3] camera
 	 * name.
 	 */
-	final String myFileUrl[][] = new String[4][4];
+	final String cameras[][] = new String[4][4];
 	/** The slot shown in each row: rows list only the named cameras. */
 	final int[] rowSlot = new int[4];
 	Bitmap bmImg;
@@ -73,10 +73,10 @@ public class DeleteCamera extends ListActivity {
 				System.gc();
 				// Every listed camera has a name; a slot before it may be free.
 				int position = rowSlot[row];
-				if (myFileUrl[position][3].length() != 0) {
-					String i = myFileUrl[position][0];
+				if (cameras[position][3].length() != 0) {
+					String i = cameras[position][0];
 
-					deleteCamera(position, myFileUrl[position][3]);
+					deleteCamera(position, cameras[position][3]);
 
 				}
 			}
@@ -172,20 +172,20 @@ public class DeleteCamera extends ListActivity {
 	}
 
 	/**
-	 * Reloads all four slots into myFileUrl, including empty ones. The list is then rebuilt from
+	 * Reloads all four slots into cameras, including empty ones. The list is then rebuilt from
 	 * the non-empty names in slot order.
 	 */
 	private void populateList() {
 		String cameraName;
 		String[] itemListArray;
 		int itemCount = 0;
-		for (int i = 0; i < myFileUrl.length; i++) {
+		for (int i = 0; i < cameras.length; i++) {
 
 			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
-			myFileUrl[i][0] = settings.getString("URL" + items[i], "");
-			myFileUrl[i][1] = settings.getString("Username" + items[i], "");
-			myFileUrl[i][2] = settings.getString("Password" + items[i], "");
-			myFileUrl[i][3] = settings.getString("CameraName" + items[i], "");
+			cameras[i][0] = settings.getString("URL" + items[i], "");
+			cameras[i][1] = settings.getString("Username" + items[i], "");
+			cameras[i][2] = settings.getString("Password" + items[i], "");
+			cameras[i][3] = settings.getString("CameraName" + items[i], "");
 
 			cameraName = settings.getString("CameraName" + items[i], "");
 			if (cameraName.length() != 0) {

@@ -48,7 +48,7 @@ public class Grid extends Activity {
 	/**
 	 * One row per slot: [0] URL, [1] username, [2] password, [3] online flag as text, [4] name.
 	 */
-	final String myFileUrl[][] = new String[4][5];
+	final String cameras[][] = new String[4][5];
 	/** The slot shown at each grid position: the grid shows only the slots with a URL. */
 	final int[] rowSlot = new int[4];
 	Bitmap bmImg;
@@ -70,17 +70,17 @@ public class Grid extends Activity {
 				.show(this, "", "Wait a moment ...", true);		
 		
 		int cmaracount=0;		
-		for (int i = 0; i < myFileUrl.length; i++) {
+		for (int i = 0; i < cameras.length; i++) {
 			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
-			myFileUrl[i][0] = settings.getString("URL" + items[i], "");
-			myFileUrl[i][1] = settings.getString("Username" + items[i], "");
-			myFileUrl[i][2] = settings.getString("Password" + items[i], "");
+			cameras[i][0] = settings.getString("URL" + items[i], "");
+			cameras[i][1] = settings.getString("Username" + items[i], "");
+			cameras[i][2] = settings.getString("Password" + items[i], "");
 			// Default "true" treats a slot with no stored flag as online, so its image is fetched.
-			myFileUrl[i][3] = settings.getString("isOnline" + items[i], "true");
-			myFileUrl[i][4] = settings.getString("CameraName" + items[i], "");
+			cameras[i][3] = settings.getString("isOnline" + items[i], "true");
+			cameras[i][4] = settings.getString("CameraName" + items[i], "");
 			String cameraName = settings.getString("CameraName" + items[i], "");			
 			// Counted as the grid counts its thumbnails: by URL.
-			if (myFileUrl[i][0].length() != 0) {
+			if (cameras[i][0].length() != 0) {
 				rowSlot[cmaracount] = i;
 				cmaracount++;
 			}
@@ -101,12 +101,12 @@ public class Grid extends Activity {
 					long id) {
 				System.gc();
 				int position = rowSlot[row];
-				String i = myFileUrl[position][0];				
+				String i = cameras[position][0];				
 				Intent intent = new Intent(getApplicationContext(),
 					ViewImage.class);
 				intent.putExtra("filename", i);
-				intent.putExtra("username", myFileUrl[position][1]);
-				intent.putExtra("password", myFileUrl[position][2]);
+				intent.putExtra("username", cameras[position][1]);
+				intent.putExtra("password", cameras[position][2]);
 				intent.putExtra("position", position);
 				startActivity(intent);
 			    finish();
@@ -275,9 +275,9 @@ public class Grid extends Activity {
 		// return the number of cameras that have a URL
 		public int getCount() {
 			int count = 0;
-			for (int i = 0; i < myFileUrl.length; i++) {
+			for (int i = 0; i < cameras.length; i++) {
 
-				if(myFileUrl[i][0].length() > 0)
+				if(cameras[i][0].length() > 0)
 					count += 1;
 			}
 			return count;
@@ -312,12 +312,12 @@ public class Grid extends Activity {
 
 			// parseBoolean is true only for "true", ignoring case. Any other text, including "",
 			// goes straight to the offline frame without fetching.
-			if(Boolean.parseBoolean(myFileUrl[position][3])){ 
+			if(Boolean.parseBoolean(cameras[position][3])){ 
 
-				AsyncGridImageLoader.loadDrawable(myFileUrl[position][0] , myFileUrl[position][1], myFileUrl[position][2], new AsyncGridImageLoader.ImageCallback() {
+				AsyncGridImageLoader.loadDrawable(cameras[position][0] , cameras[position][1], cameras[position][2], new AsyncGridImageLoader.ImageCallback() {
 	
-					public void imageLoaded(Bitmap imageDrawable) {							
-						if (imageDrawable != null) {
+					public void imageLoaded(Bitmap image) {							
+						if (image != null) {
 							Bitmap bmpFrame = BitmapFactory.decodeResource(Grid.this.getResources(), R.drawable.thumbnail_frame);
 							
 						    // The overlay takes the frame's size and config, so the camera image
@@ -329,10 +329,10 @@ public class Grid extends Activity {
 						    
 						    // The offset (8, 6) places the image inside the frame so the frame's
 						    // border covers its edges.
-						    canvas.drawBitmap(imageDrawable, 8, 6, null);
+						    canvas.drawBitmap(image, 8, 6, null);
 						    canvas.drawBitmap(bmpFrame, new Matrix(),  null);
 						    
-							tv.setText(myFileUrl[position][4]);
+							tv.setText(cameras[position][4]);
 							Matrix matrix = new Matrix();
 
 							// Scales to a 150 x 112.5 px thumbnail (4:3) whatever the frame
@@ -348,7 +348,7 @@ public class Grid extends Activity {
 							tv.setBackgroundResource(R.drawable.thumbnail_frame_base);
 	
 						} else {
-							tv.setText(myFileUrl[position][4]);
+							tv.setText(cameras[position][4]);
 							Bitmap bmpFrame = BitmapFactory.decodeResource(Grid.this.getResources(),
 									R.drawable.thumbnail_frame_offline);
 							Matrix matrix = new Matrix();
@@ -379,7 +379,7 @@ public class Grid extends Activity {
 				
 			}
 			else{				
-				tv.setText(myFileUrl[position][4]);
+				tv.setText(cameras[position][4]);
 				Bitmap bmpFrame = BitmapFactory.decodeResource(Grid.this.getResources(),
 						R.drawable.thumbnail_frame_offline);
 				Matrix matrix = new Matrix();

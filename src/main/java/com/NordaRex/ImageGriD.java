@@ -48,7 +48,7 @@ public class ImageGriD extends ListActivity implements Runnable {
 	String[] itemsName = new String[4];
 	
 	// Per camera: URL, username, password, online flag, validation, stream
-	final String[][] myFileUrl = new String[4][6];
+	final String[][] cameras = new String[4][6];
 	/** The slot shown in each row: rows list only the named cameras. */
 	final int[] rowSlot = new int[4];
 	int gridThumb = 0;
@@ -60,7 +60,7 @@ public class ImageGriD extends ListActivity implements Runnable {
 	int previusCamCount = 0;
 	/**
 	 * When true, the next onResume skips its own check. It is set by onCreate and whenever
-	 * populateList2 has just shown the alert, so the alert is not shown twice in a row. onPause
+	 * populateList has just shown the alert, so the alert is not shown twice in a row. onPause
 	 * clears it.
 	 */
 	boolean isshowalert = false;
@@ -70,21 +70,21 @@ public class ImageGriD extends ListActivity implements Runnable {
 		// Set before the first load, so the onResume that follows onCreate neither reloads nor
 		// alerts again.
 		isshowalert = true;
-		populateList2();
+		populateList();
 	    CameraList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView parent, View v, int row, long id) {
             	
             	System.gc();
             	int position = rowSlot[row];
-            	if (myFileUrl[position][0] != "") {
-    	        	String filename = myFileUrl[position][0];
+            	if (cameras[position][0] != "") {
+    	        	String filename = cameras[position][0];
     				Intent intent = new Intent(getApplicationContext(), ViewImage.class);
     				intent.putExtra("filename", filename);
-    				intent.putExtra("username", myFileUrl[position][1]);
-    				intent.putExtra("password", myFileUrl[position][2]);
+    				intent.putExtra("username", cameras[position][1]);
+    				intent.putExtra("password", cameras[position][2]);
     				intent.putExtra("position",position);
-    				intent.putExtra("Validation", myFileUrl[position][4]);
-    				intent.putExtra("Stream", "1".equals(myFileUrl[position][5]) ? 1 : 0);
+    				intent.putExtra("Validation", cameras[position][4]);
+    				intent.putExtra("Stream", "1".equals(cameras[position][5]) ? 1 : 0);
     				ImageGriD.this.startActivity(intent);
             	}
             }
@@ -111,7 +111,7 @@ public class ImageGriD extends ListActivity implements Runnable {
 				AlertDialog alert = builder.create();
 				alert.show();
 			} else {
-				populateList2();
+				populateList();
 			}
 		} else {
 			isshowalert = false;
@@ -125,24 +125,24 @@ public class ImageGriD extends ListActivity implements Runnable {
 	}
 	
 	/**
-	 * Rereads all four slots into myFileUrl. A row is added only for a slot with a non-empty
+	 * Rereads all four slots into cameras. A row is added only for a slot with a non-empty
 	 * camera name. With no cameras it resets the count, raises isshowalert and shows the
 	 * add-camera alert.
 	 */
-	private void populateList2() {
+	private void populateList() {
 		ArrayList<ImageAndText> li = new ArrayList<ImageAndText>();
 		int itemCount = 0;
 		
-		for (int i = 0; i < myFileUrl.length; i++) {
+		for (int i = 0; i < cameras.length; i++) {
 			SharedPreferences settings = getApplicationContext().getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-			myFileUrl[i][0] = settings.getString("URL"+items[i], "");
-			myFileUrl[i][1] = settings.getString("Username"+items[i], "");
-			myFileUrl[i][2] = settings.getString("Password"+items[i], "");
+			cameras[i][0] = settings.getString("URL"+items[i], "");
+			cameras[i][1] = settings.getString("Username"+items[i], "");
+			cameras[i][2] = settings.getString("Password"+items[i], "");
 			// The online flag is stored as text. Boolean.parseBoolean yields true only for "true"
 			// in any case, and a missing key defaults to online.
-			myFileUrl[i][3] = settings.getString("isOnline"+items[i], "true");
-			myFileUrl[i][4] = settings.getString("Validation"+items[i], "1");
-			myFileUrl[i][5] = settings.getString("Stream"+items[i], "1");
+			cameras[i][3] = settings.getString("isOnline"+items[i], "true");
+			cameras[i][4] = settings.getString("Validation"+items[i], "1");
+			cameras[i][5] = settings.getString("Stream"+items[i], "1");
 			
 			String cm = settings.getString("CameraName"+items[i], "");
 			if ( cm.length()!=0 ){
@@ -151,7 +151,7 @@ public class ImageGriD extends ListActivity implements Runnable {
 				// The two leading spaces indent the label inside the row.
 				cm = "  "+cm;
 				itemCount++;
-				li.add(new ImageAndText(myFileUrl[i][0], cm, Boolean.parseBoolean(myFileUrl[i][3])));
+				li.add(new ImageAndText(cameras[i][0], cm, Boolean.parseBoolean(cameras[i][3])));
 			}
 		}
         
@@ -185,7 +185,7 @@ public class ImageGriD extends ListActivity implements Runnable {
         	 previusCamCount = itemCount;
         }
         
-        // CameraList is first assigned here, so populateList2 must run before onCreate attaches
+        // CameraList is first assigned here, so populateList must run before onCreate attaches
         // the click listener.
         CameraList = getListView();
         CameraList.setTextFilterEnabled(true);
@@ -318,7 +318,7 @@ public class ImageGriD extends ListActivity implements Runnable {
 	  protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	  {
 		  gridThumb = 0;
-		  populateList2();
+		  populateList();
 	  }
 	
 	private void quit(){

@@ -40,10 +40,10 @@ public class Instrction extends Activity {
 	 * landscape layout.
 	 */
 	public void configChange(){
-		int CurrentOrientation =  getWindowManager().getDefaultDisplay().getWidth();  
-	    int CurrentOrientation2 =  getWindowManager().getDefaultDisplay().getHeight(); 
+		int width =  getWindowManager().getDefaultDisplay().getWidth();  
+	    int height =  getWindowManager().getDefaultDisplay().getHeight(); 
 	    
-	    if (CurrentOrientation2 > CurrentOrientation)
+	    if (height > width)
 	    	setContentView(R.layout.instraction);
 	    else
 	    	setContentView(R.layout.instraction_land);

@@ -230,11 +230,11 @@ public class Preferences extends Activity {
 			Save.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					
-						   String strCameraName = "";
+						   String strCameraID = "";
 						   if(CameraID!=-1){
 							    SharedPreferences settings1 = getSharedPreferences(PREFS_NAME, 0);
 							        for(int i1 = 0; i1 < 4; i1++) {  
-							   	    	strCameraName     = SelectedCamera;
+							   	    	strCameraID     = SelectedCamera;
 							   	    	String CAM_NAME     = settings1.getString("CameraName"+SelectedCamera, "");
 							   	    	if(CAM_NAME=="")
 							   	    		break;
@@ -243,13 +243,13 @@ public class Preferences extends Activity {
 							       
 							         
 						   }else
-							   strCameraName=SelectedCamera;
+							   strCameraID=SelectedCamera;
 						   
 						   // The dialog is shown before the writes, but Ok runs on the UI thread
 						   // only after this handler returns, so commit has already finished by
 						   // then.
 						   alert.show();    
-						   String strCamer_name=CameraName.getText().toString().trim();
+						   String strCameraName=CameraName.getText().toString().trim();
 						   String strURL=URL.getText().toString().trim();
 						   if (strURL.toLowerCase().startsWith("http") == false) {
 							   strURL = "http://" + strURL;
@@ -263,10 +263,10 @@ public class Preferences extends Activity {
 						   
 						   // These keys must match those read in populateScreen and in the
 						   // counting loops in onCreate.
-						   editor.putString("CameraName"+strCameraName, strCamer_name);
-						   editor.putString("URL"+strCameraName, strURL);
-						   editor.putString("Username"+strCameraName, strUsername);
-						   editor.putString("Password"+strCameraName, strPassword);
+						   editor.putString("CameraName"+strCameraID, strCameraName);
+						   editor.putString("URL"+strCameraID, strURL);
+						   editor.putString("Username"+strCameraID, strUsername);
+						   editor.putString("Password"+strCameraID, strPassword);
 						   // commit writes synchronously; its boolean result is not checked.
 						   editor.commit();
 					   }

@@ -26,14 +26,14 @@ public class Splash extends Activity {
 	private static final long SPLASHTIME = 3000;
 	private static final int STOPSPLASH = 0;
 
-	private ImageView splash2;
+	private ImageView splash;
 
 
 	String[] items = { "Camera 1", "Camera 2", "Camera 3", "Camera 4" };
 	/**
 	 * One row per entry of items, in the same order: URL, username, password, online flag.
 	 */
-	final String myFileUrl[][] = new String[4][4];
+	final String cameras[][] = new String[4][4];
 	/**
 	 * requestcount is the number of cameras with a URL, and responsecount is the number of checks
 	 * finished. The next screen opens when the two are equal, so both must count the same cameras.
@@ -47,28 +47,28 @@ public class Splash extends Activity {
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 		setContentView(R.layout.splash);
-		this.splash2 = (ImageView) this.findViewById(R.id.splashscreen);
+		this.splash = (ImageView) this.findViewById(R.id.splashscreen);
 
 		int w = getWindowManager().getDefaultDisplay().getWidth();
 		int h = getWindowManager().getDefaultDisplay().getHeight();
 
 		if (h > w) {
-			this.splash2.setImageResource(R.drawable.splash);
+			this.splash.setImageResource(R.drawable.splash);
 		} else {
-			this.splash2.setImageResource(R.drawable.splash_l);
+			this.splash.setImageResource(R.drawable.splash_l);
 		}
 
-		for (int i = 0; i < myFileUrl.length; i++) {
+		for (int i = 0; i < cameras.length; i++) {
 			SharedPreferences settings = getApplicationContext()
 					.getSharedPreferences(PREFS_NAME,
 							Context.MODE_PRIVATE);
-			myFileUrl[i][0] = settings.getString("URL" + items[i], "");
-			myFileUrl[i][1] = settings.getString("Username" + items[i], "");
-			myFileUrl[i][2] = settings.getString("Password" + items[i], "");
-			myFileUrl[i][3] = settings.getString("isOnline" + items[i], "true");
+			cameras[i][0] = settings.getString("URL" + items[i], "");
+			cameras[i][1] = settings.getString("Username" + items[i], "");
+			cameras[i][2] = settings.getString("Password" + items[i], "");
+			cameras[i][3] = settings.getString("isOnline" + items[i], "true");
 			// An empty URL means the slot is not configured. Only configured slots are counted, to
 			// match the checks run below.
-			if (myFileUrl[i][0].length() != 0) {
+			if (cameras[i][0].length() != 0) {
 				requestcount++;
 			}
 
@@ -83,9 +83,9 @@ public class Splash extends Activity {
 			 * waits briefly and then moves on to the next screen.
 			 */
 			public void run() {
-				for (int i = 0; i < myFileUrl.length; i++) {
-					if (myFileUrl[i][0].length() != 0) {
-						checkCameraAvilability(myFileUrl[i][0], i);
+				for (int i = 0; i < cameras.length; i++) {
+					if (cameras[i][0].length() != 0) {
+						checkCameraAvilability(cameras[i][0], i);
 					}
 				}
 				// With no camera configured, no check ever reaches requestcount == responsecount,
@@ -130,9 +130,9 @@ public class Splash extends Activity {
 		int h = getWindowManager().getDefaultDisplay().getHeight();
 
 		if (h > w) {
-			this.splash2.setImageResource(R.drawable.splash);
+			this.splash.setImageResource(R.drawable.splash);
 		} else {
-			this.splash2.setImageResource(R.drawable.splash_l);
+			this.splash.setImageResource(R.drawable.splash_l);
 		}
 		super.onConfigurationChanged(newConfig);
 	}

@@ -394,20 +394,20 @@ public class ViewImage extends Activity {
 	 * Launch Add Camera Activity
 	 */
 	private void AddCamera() {
-		String excludeName = "";
+		String CameraID = "";
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME,
 				Context.MODE_PRIVATE);
 		for (int i = 0; i < 4; i++) {
 			// The first slot with no CameraName is the free one. It is passed to AddCamera as a
 			// name string, while Preferences receives the int -1.
 			if ("".equals(settings.getString("CameraName" + items[i], ""))) {
-				excludeName = items[i];
+				CameraID = items[i];
 				break;
 			}
 		}
 
-		// excludeName remains the original "" literal only when all four slots have a name.
-		if (excludeName == "") {
+		// CameraID remains the original "" literal only when all four slots have a name.
+		if (CameraID == "") {
 			AlertDialog.Builder builder = new AlertDialog.Builder(ViewImage.this);
 			builder.setMessage("You have reach maximum number of camera")
 					.setCancelable(false)
@@ -428,7 +428,7 @@ public class ViewImage extends Activity {
 		} else {
 			Intent intent = new Intent(getApplicationContext(),
 					AddCamera.class);
-			intent.putExtra("CameraID", excludeName);
+			intent.putExtra("CameraID", CameraID);
 			startActivity(intent);
 		}
 	}
