@@ -49,13 +49,12 @@ public class AsyncImageLoader {
 			httpcon.setConnectTimeout(3000);
 			int code = httpcon.getResponseCode();
 	        httpcon.disconnect(); 
-	       	result=(code == HttpURLConnection.HTTP_OK)?true:false;
+	       	result = code == HttpURLConnection.HTTP_OK;
 		} catch (UnknownHostException e) {
 		} catch (IOException e) {
 		}
 
-		int isOnline = (result==true)?1:0;
-		return isOnline;
+		return result ? 1 : 0;
 	}
 
 }

@@ -58,8 +58,6 @@ public class DeleteCamera extends ListActivity {
 		super.onCreate(savedInstanceState);
 
 		System.gc();
-		Intent i = getIntent();
-		Bundle extras = i.getExtras();
 		setTitle(R.string.DELETE_TEXT);
 
 		// populateList must run before the listener is attached, because it is what assigns
@@ -74,8 +72,6 @@ public class DeleteCamera extends ListActivity {
 				// Every listed camera has a name; a slot before it may be free.
 				int position = rowSlot[row];
 				if (cameras[position][3].length() != 0) {
-					String i = cameras[position][0];
-
 					deleteCamera(position, cameras[position][3]);
 
 				}

@@ -78,7 +78,6 @@ public class Grid extends Activity {
 			// Default "true" treats a slot with no stored flag as online, so its image is fetched.
 			cameras[i][3] = settings.getString("isOnline" + items[i], "true");
 			cameras[i][4] = settings.getString("CameraName" + items[i], "");
-			String cameraName = settings.getString("CameraName" + items[i], "");			
 			// Counted as the grid counts its thumbnails: by URL.
 			if (cameras[i][0].length() != 0) {
 				rowSlot[cmaracount] = i;

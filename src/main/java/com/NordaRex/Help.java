@@ -34,8 +34,6 @@ public class Help extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.help);
         System.gc();
-		Intent intent = getIntent();
-		intent.getExtras();
 		setTitle(R.string.Help_Screen);
 	}
 	

@@ -340,7 +340,6 @@ public class ImageGriD extends ListActivity implements Runnable {
    
     public void run() { 
     	
-    	new CheckCamera();
     	// Probe the camera, then notify the UI thread
     	CheckCamera.isCameraOnline("guest", "guest", "http://camera.example:8151");
         handler.sendEmptyMessage(0);
@@ -378,8 +377,6 @@ public class ImageGriD extends ListActivity implements Runnable {
 			// A new row view is inflated every time.
 			Activity activity = (Activity) getContext();
             View view = activity.getLayoutInflater().inflate(R.layout.image_and_text_row, null);
-			
- 			new AsyncImageLoader();
 
             final ImageView imageView = (ImageView) view.findViewById(R.id.image);
 			
@@ -395,8 +392,7 @@ public class ImageGriD extends ListActivity implements Runnable {
             }
 			
 			
-			TextView txt = (TextView) view.findViewById(R.id.text);
-			txt.setText(imageAndText.getText());
+			tv.setText(imageAndText.getText());
 			
 			return view;
 		}

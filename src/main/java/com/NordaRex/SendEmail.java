@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Looper;
@@ -32,11 +31,6 @@ public class SendEmail extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.send_email);
 		System.gc();
-
-		Intent i = getIntent();
-
-		// getting attached intent data
-		i.getExtras();
 
 		setTitle(R.string.Help_Screen);
 		name = (EditText) this.findViewById(R.id.name);

@@ -129,7 +129,6 @@ public class ViewImage extends Activity {
 
 			mv.setDisplayMode(4);
 			mv.showFps(false);
-			Thread.currentThread();
 			// No alert waits on this thread, so its loop below ends at once.
 			Looper.myLooper().quit();
 			dialog.dismiss();
