@@ -156,7 +156,7 @@ public class CamSettings extends Activity {
 				Thread t = new Thread() {
 				    public void run() {
 				    	boolean isError = false;
-				    	SharedPreferences settings1 = getSharedPreferences(PREFS_NAME, 0);
+				    	SharedPreferences settings1 = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 						String Username = settings1.getString("Username" + CameraSlot[CameraList.getSelectedItemPosition()], "");
 				    	// Only a stored username of "admin", in any letter case, may save. Other
 				    	// users get an alert and no request is sent.
@@ -258,7 +258,7 @@ public class CamSettings extends Activity {
 				    // A camera is rejected only if it answers with status 000 and another model; failures count as supported
 				    private boolean isYcam(String camera){
 				    	try{
-				    		SharedPreferences settings1 = getSharedPreferences(PREFS_NAME, 0);
+				    		SharedPreferences settings1 = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 				    		String camURL = settings1.getString("URL" + camera, "");
 				    		String Username = settings1.getString("Username" + camera, "");
 				    		String Password = settings1.getString("Password" + camera, "");
@@ -321,7 +321,7 @@ public class CamSettings extends Activity {
 	 */
 	public boolean DisableAuthantication(String camera){
 		try{
-			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			String camURL = settings.getString("URL" + camera, "");
 			String Username = settings.getString("Username" + camera, "");
 			String Password = settings.getString("Password" + camera, "");
@@ -355,7 +355,7 @@ public class CamSettings extends Activity {
 	 */
 	private boolean saveCameraSettings(String camera, CheckBox chkControl, String apiFile){
         try{
-        	SharedPreferences settings1 = getSharedPreferences(PREFS_NAME, 0);
+        	SharedPreferences settings1 = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     		String camURL = settings1.getString("URL" + camera, "");
     		String Username = settings1.getString("Username" + camera, "");
     		String Password = settings1.getString("Password" + camera, "");
@@ -392,7 +392,7 @@ public class CamSettings extends Activity {
 	 */
 	private boolean saveCameraSettings2(String camera, Spinner chkControl, String apiFile){
         try{
-        	SharedPreferences settings1 = getSharedPreferences(PREFS_NAME, 0);
+        	SharedPreferences settings1 = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     		String camURL = settings1.getString("URL" + camera, "");
     		String Username = settings1.getString("Username" + camera, "");
     		String Password = settings1.getString("Password" + camera, "");
@@ -424,7 +424,7 @@ public class CamSettings extends Activity {
 	 */
 	private void selectStream(String camera, Spinner chkControl) {
         try{
-        	SharedPreferences settings1 = getSharedPreferences(PREFS_NAME, 0);
+        	SharedPreferences settings1 = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         	if(settings1.getString("Stream" + camera, "0").equals("1"))
         		chkControl.setSelection(1);
         	else
@@ -435,7 +435,7 @@ public class CamSettings extends Activity {
     }
 	
 	private boolean saveStream(String camera, Spinner chkControl) {
-		SharedPreferences settings1 = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings1 = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings1.edit();
         
         // Only the position is stored, so reordering StreamSettings changes what saved values
@@ -456,7 +456,7 @@ public class CamSettings extends Activity {
 	 */
 	private void loadCameraSettings(String camera, CheckBox chkControl, String apiFile) {
         try{
-        	SharedPreferences settings1 = getSharedPreferences(PREFS_NAME, 0);
+        	SharedPreferences settings1 = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
             String camURL = settings1.getString("URL" + camera, "");
             String Username = settings1.getString("Username" + camera, "");
             String Password = settings1.getString("Password" + camera, "");
@@ -488,7 +488,7 @@ public class CamSettings extends Activity {
 	 */
 	private void loadCameraSettings2(String camera, Spinner chkControl, String apiFile) {
         try{
-        	SharedPreferences settings1 = getSharedPreferences(PREFS_NAME, 0);
+        	SharedPreferences settings1 = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
             String camURL = settings1.getString("URL" + camera, "");
             String Username = settings1.getString("Username" + camera, "");
             String Password = settings1.getString("Password" + camera, "");

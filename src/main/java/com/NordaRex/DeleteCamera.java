@@ -108,7 +108,7 @@ public class DeleteCamera extends ListActivity {
 								// sees the next slot's old value and ascending order cannot copy a
 								// value twice.
 								SharedPreferences settings = getSharedPreferences(
-										PREFS_NAME, 0);
+										PREFS_NAME, MODE_PRIVATE);
 								SharedPreferences.Editor editor = settings
 										.edit();
 								// shift every following camera one slot up and clear the last slot
@@ -177,7 +177,7 @@ public class DeleteCamera extends ListActivity {
 		int itemCount = 0;
 		for (int i = 0; i < cameras.length; i++) {
 
-			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			cameras[i][0] = settings.getString("URL" + items[i], "");
 			cameras[i][1] = settings.getString("Username" + items[i], "");
 			cameras[i][2] = settings.getString("Password" + items[i], "");
@@ -274,7 +274,7 @@ public class DeleteCamera extends ListActivity {
 	private void AddCamera() {
 
 		String CameraID = "";
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		String cameraName;
 		// first number 4 is camera item array
 		for (int i = 0; i < 4; i++) {

@@ -71,7 +71,7 @@ public class Grid extends Activity {
 		
 		int cmaracount=0;		
 		for (int i = 0; i < cameras.length; i++) {
-			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			cameras[i][0] = settings.getString("URL" + items[i], "");
 			cameras[i][1] = settings.getString("Username" + items[i], "");
 			cameras[i][2] = settings.getString("Password" + items[i], "");
@@ -222,7 +222,7 @@ public class Grid extends Activity {
 	private void AddCamera() {
 
 		String CameraID = "";
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		// first number 4 is camera item array
 		for (int i = 0; i < 4; i++) {
 

@@ -232,7 +232,7 @@ public class Preferences extends Activity {
 					
 						   String strCameraID = "";
 						   if(CameraID!=-1){
-							    SharedPreferences settings1 = getSharedPreferences(PREFS_NAME, 0);
+							    SharedPreferences settings1 = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 							        for(int i1 = 0; i1 < 4; i1++) {  
 							   	    	strCameraID     = SelectedCamera;
 							   	    	String CAM_NAME     = settings1.getString("CameraName"+SelectedCamera, "");
@@ -258,7 +258,7 @@ public class Preferences extends Activity {
 						   String strPassword=Password.getText().toString().trim();
 
 						   
-						   SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+						   SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 						   SharedPreferences.Editor editor = settings.edit();
 						   
 						   // These keys must match those read in populateScreen and in the
@@ -299,7 +299,7 @@ public class Preferences extends Activity {
 	   * Loads the four fields for SelectedCamera; a missing key shows as an empty field.
 	   */
 	  public void populateScreen(){
-		    SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		    SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			String CameraNamee = settings.getString("CameraName"+SelectedCamera, "");
 			CameraName.setText(CameraNamee);
 			String camURL = settings.getString("URL"+SelectedCamera, "");			
@@ -415,7 +415,7 @@ public class Preferences extends Activity {
 		 */
 		private void AddCamera() {
 			String CameraID="";
-			SharedPreferences settings1 = getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings1 = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		        for(int i1 = 0; i1 < 4; i1++) {  
 		   	    	String CAM_NAME     = settings1.getString("CameraName"+items[i1], "");
 		   	    	if(CAM_NAME.equals("")){

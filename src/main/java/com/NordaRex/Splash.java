@@ -164,7 +164,7 @@ public class Splash extends Activity {
 
 			// Only HTTP 200 counts as online. Any other status, such as 401 or a redirect, stores
 			// "false".
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				editor.putString("isOnline" + items[position], "true");
 			} else {
 				editor.putString("isOnline" + items[position], "false");

@@ -127,7 +127,7 @@ public class ViewImage extends Activity {
 		if (mis != null) {
 			mv.setSource(mis);
 
-			mv.setDisplayMode(4);
+			mv.setDisplayMode(MjpegView.SIZE_BEST_FIT);
 			mv.showFps(false);
 			// No alert waits on this thread, so its loop below ends at once.
 			Looper.myLooper().quit();
