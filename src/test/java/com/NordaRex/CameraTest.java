@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The jobs that talk to a camera, against the stand-in in stubs/. */
+/** The screens that talk to a camera, against the stand-in in stubs/. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
 	static Process camera;
